@@ -31,7 +31,11 @@ public class SolvirelClient {
 	private static final int HTTP_RECEIVE_TIMEOUT = 21000;
 	private static final int HTTP_SEND_TIMEOUT = 12000;
 
-	private static final String serviceBaseURL = "http://api.service-host.example/api/v2/android/service.php?";
+	// The service's address; the system property "service.url" points it elsewhere
+	private static final String serviceBaseURL = System.getProperty(
+			"service.url",
+			"http://api.service-host.example/api/v2/android/service.php")
+			+ "?";
 
 	private static final String loginRequestURL = SolvirelClient.serviceBaseURL
 			+ "operation=userLogin&loginToken=%s:%s&udid=%s";
@@ -100,6 +104,8 @@ public class SolvirelClient {
 				Log.e("getHttpResponseForURL()",
 						"HTTP error, invalid server status code: "
 								+ response.getStatusLine());
+				// Free the connection for the next request
+				response.getEntity().consumeContent();
 				response = null;
 			}
 

@@ -163,6 +163,7 @@ public final class GlobalSettings {
 	}
 	
 	public static void unSetArrayActiveChannelsList() {
+		GlobalSettings.arrayActiveChannelsList = null;
 	}
 	
 }
