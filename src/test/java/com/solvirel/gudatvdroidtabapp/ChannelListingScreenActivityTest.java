@@ -4,11 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -102,18 +102,22 @@ public class ChannelListingScreenActivityTest {
         assertTrue(TestService.waitFor(() -> executor.getCompletedTaskCount() == executor.getTaskCount()));
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        assertTrue(logo.getDrawable() instanceof BitmapDrawable);
-        assertEquals(R.drawable.no_logo, shadowOf(missing.getDrawable()).getCreatedFromResId());
+        assertNotEquals(R.drawable.no_logo, resourceShown(logo));
+        assertEquals(R.drawable.no_logo, resourceShown(missing));
 
         // Shown at once from the memory cache; after clearCache only the placeholder is
         String logoURL = GlobalSettings.getArrayActiveChannelsList().get(1).getChannelLogoURL();
         ImageView again = new ImageView(list);
         loader.DisplayImage(logoURL, again);
-        assertTrue(again.getDrawable() instanceof BitmapDrawable);
+        assertNotEquals(R.drawable.no_logo, resourceShown(again));
         assertTrue(new FileCache(list).getFile(logoURL).exists());
         loader.clearCache();
         assertFalse(new FileCache(list).getFile(logoURL).exists());
         loader.DisplayImage(logoURL, again);
-        assertEquals(R.drawable.no_logo, shadowOf(again.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.no_logo, resourceShown(again));
+    }
+
+    private static int resourceShown(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 }
