@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -113,6 +116,21 @@ public class VideoPlayerActivityTest {
         start();
         assertEquals("http://127.0.0.1/streams/2/live.m3u8", shadowOf(videoView).getVideoURIString());
         assertNull(mediaController());
+    }
+
+    @Test
+    public void pauseGivesUpAudioFocusAndResumeSeeksToTheLastPosition() {
+        VideoPlayerActivity activity = start();
+        ShadowAudioManager audio = shadowOf((AudioManager) activity.getApplicationContext()
+                .getSystemService(Context.AUDIO_SERVICE));
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN, audio.getLastAudioFocusRequest().durationHint);
+
+        VideoPlayerActivity.currentPosition = 7000;
+        controller.pause();
+        assertNotNull(audio.getLastAbandonedAudioFocusListener());
+        controller.resume();
+        shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+        assertEquals(7000, videoView.getCurrentPosition());
     }
 
     @Test
