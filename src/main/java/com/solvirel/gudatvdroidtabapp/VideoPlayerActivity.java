@@ -362,8 +362,10 @@ public class VideoPlayerActivity extends Activity implements IErrorHandler,
         // Resume infinite loop for current position fetching
         isUserOnPlayer = true;
 
-        // onPause paused the view, and this resumes it. The buffer bar shown above stays up until
-        // the fetcher sees the position move.
+        // onPause paused the view and gave up audio focus, and this asks for focus again and
+        // resumes it. The buffer bar shown above stays up until the fetcher sees the position move.
+        am.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC,
+                AudioManager.AUDIOFOCUS_GAIN);
         videoPlayer.resume();
 
         // A new fetcher starts on every resume. The one from the previous pause has been told to
@@ -386,8 +388,8 @@ public class VideoPlayerActivity extends Activity implements IErrorHandler,
 
         // Release the semaphore in my thread to free up the thread
         binarySemaphore.release(3);
-        // Focus is requested in onStart and given up here, so another app's audio is not blocked
-        // while this activity is in the background.
+        // Focus is requested in onStart and onResume and given up here, so another app's audio is
+        // not blocked while this activity is in the background.
         am.abandonAudioFocus(afChangeListener);
         super.onPause();
         // Only the reference is dropped. The thread ends by itself once the semaphore release
@@ -441,24 +443,25 @@ public class VideoPlayerActivity extends Activity implements IErrorHandler,
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         Log.i(tagAppClass, "onRestoreInstanceState():: Called");
         if (savedInstanceState != null) {
-            stopPosition = savedInstanceState.getInt("position");
+            currentPosition = savedInstanceState.getInt("position");
             Log.i(tagAppClass,
-                    "onRestoreInstanceState():: stopPosition " + stopPosition);
+                    "onRestoreInstanceState():: currentPosition " + currentPosition);
         }
         Log.i(tagAppClass,
-                "onRestoreInstanceState():: Exiting with stopPosition "
-                        + stopPosition);
+                "onRestoreInstanceState():: Exiting with currentPosition "
+                        + currentPosition);
     }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         Log.i(tagAppClass, "onSaveInstanceState():: Called");
         super.onSaveInstanceState(savedInstanceState);
-        // stopPosition is saved so it survives the activity being recreated.
-        // onRestoreInstanceState reads it back under the same "position" key.
-        savedInstanceState.putInt("position", stopPosition);
-        Log.i(tagAppClass, "onSaveInstanceState():: Exiting with stopPosition "
-                + stopPosition);
+        // currentPosition is saved so it survives the activity being recreated, as on a
+        // rotation. onRestoreInstanceState reads it back under the same "position" key, and
+        // onPrepared seeks to it.
+        savedInstanceState.putInt("position", currentPosition);
+        Log.i(tagAppClass, "onSaveInstanceState():: Exiting with currentPosition "
+                + currentPosition);
     }
 
     @Override
@@ -468,7 +471,7 @@ public class VideoPlayerActivity extends Activity implements IErrorHandler,
         videoPlayer.stopPlayback();
         videoPlayer.suspend();
         // This clears the static resume point so the next player instance starts from the
-        // beginning.
+        // beginning, unless it is this one recreated with its saved position.
         currentPosition = 0;
         super.onDestroy();
         Log.i(tagAppClass, "onDestroy():: Exiting");

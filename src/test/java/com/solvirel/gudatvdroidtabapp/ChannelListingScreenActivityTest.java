@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,6 +31,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,8 +106,7 @@ public class ChannelListingScreenActivityTest {
         ImageLoader loader = ImageLoader.getInstance(list);
         ImageView missing = new ImageView(list);
         loader.DisplayImage(serviceURL.replaceAll("/api/.*", "/logos/logo-99.png"), missing);
-        ThreadPoolExecutor executor = ReflectionHelpers.getField(loader, "executorService");
-        assertTrue(TestService.waitFor(() -> executor.getCompletedTaskCount() == executor.getTaskCount()));
+        waitForLoads(loader);
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertNotEquals(R.drawable.no_logo, resourceShown(logo));
@@ -115,6 +122,35 @@ public class ChannelListingScreenActivityTest {
         assertFalse(new FileCache(list).getFile(logoURL).exists());
         loader.DisplayImage(logoURL, again);
         assertEquals(R.drawable.no_logo, resourceShown(again));
+    }
+
+    @Test
+    public void aDownloadCutShortIsNotKeptInTheFileCache() throws Exception {
+        // Reads the request, then sends the first chunk of the image and closes the connection
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket s = server; Socket client = s.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\nPNG!\r\n"
+                        .getBytes(StandardCharsets.US_ASCII));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }).start();
+        String logoURL = "http://127.0.0.1:" + server.getLocalPort() + "/logo-1.png";
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageLoader loader = ImageLoader.getInstance(screen);
+
+        loader.DisplayImage(logoURL, new ImageView(screen));
+        waitForLoads(loader);
+        assertFalse(new FileCache(screen).getFile(logoURL).exists());
+    }
+
+    private static void waitForLoads(ImageLoader loader) throws Exception {
+        ThreadPoolExecutor executor = ReflectionHelpers.getField(loader, "executorService");
+        assertTrue(TestService.waitFor(() -> executor.getCompletedTaskCount() == executor.getTaskCount()));
     }
 
     private static int resourceShown(ImageView view) {

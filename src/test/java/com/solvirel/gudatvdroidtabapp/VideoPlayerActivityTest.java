@@ -119,7 +119,7 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
-    public void pauseGivesUpAudioFocusAndResumeSeeksToTheLastPosition() {
+    public void pauseGivesUpAudioFocusAndResumeOrRotationSeeksToTheLastPosition() {
         VideoPlayerActivity activity = start();
         ShadowAudioManager audio = shadowOf((AudioManager) activity.getApplicationContext()
                 .getSystemService(Context.AUDIO_SERVICE));
@@ -129,6 +129,12 @@ public class VideoPlayerActivityTest {
         controller.pause();
         assertNotNull(audio.getLastAbandonedAudioFocusListener());
         controller.resume();
+        shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+        assertEquals(7000, videoView.getCurrentPosition());
+
+        // A rotation recreates the player, which goes on from the same position
+        controller.recreate();
+        videoView = (VideoView) controller.get().findViewById(R.id.player);
         shadowOf(videoView).getOnPreparedListener().onPrepared(null);
         assertEquals(7000, videoView.getCurrentPosition());
     }

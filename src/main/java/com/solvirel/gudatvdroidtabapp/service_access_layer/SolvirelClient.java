@@ -14,6 +14,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -61,10 +62,17 @@ public class SolvirelClient {
 	 * @return The HTTPclient object initialized for HTTP GET request to the
 	 *         server.
 	 */
-	private static HttpClient getHttpClient() {
+	private static synchronized HttpClient getHttpClient() {
 		if (singularHttpClientInst == null) {
 
-			singularHttpClientInst = new DefaultHttpClient();
+			// A thread-safe connection manager, so that calls from several
+			// threads, or while another answer is still read, each get a
+			// connection of their own
+			DefaultHttpClient defaultClient = new DefaultHttpClient();
+			singularHttpClientInst = new DefaultHttpClient(
+					new ThreadSafeClientConnManager(defaultClient.getParams(),
+							defaultClient.getConnectionManager().getSchemeRegistry()),
+					defaultClient.getParams());
 
 			// Set some necessary parameters for the HTTP client
 			HttpParams params = singularHttpClientInst.getParams();

@@ -63,4 +63,14 @@ public class SolvirelClientTest {
         assertNull(ServiceResponseParser.parseChannels(SolvirelClient.getUserChannels("no-such-session")));
         assertEquals(3, ServiceResponseParser.parseChannels(SolvirelClient.getUserChannels(sid)).size());
     }
+
+    @Test
+    public void aCallIsServedWhileAnotherAnswerIsStillBeingRead() throws Exception {
+        String sid = ServiceResponseParser.parseUserSession(
+                SolvirelClient.loginUser("viewer@example.com", "secret", "udid")).getSessionId();
+        InputStream channels = SolvirelClient.getUserChannels(sid);
+
+        body(SolvirelClient.keepAliveUser(sid));
+        assertEquals(3, ServiceResponseParser.parseChannels(channels).size());
+    }
 }
