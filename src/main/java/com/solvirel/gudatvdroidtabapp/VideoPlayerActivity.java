@@ -70,8 +70,7 @@ public class VideoPlayerActivity extends Activity implements IErrorHandler,
 
         isUserOnPlayer = true;
 
-        // The screen level is set to 5 for this player screen.
-        GlobalSettings.setScreenLevel(5);
+        GlobalSettings.setScreenLevel(GlobalSettings.VIDEO_PLAYER_SCREEN);
 
         isShowingPBar = false;
 
@@ -138,7 +137,7 @@ public class VideoPlayerActivity extends Activity implements IErrorHandler,
             Log.i(tagAppClass, "configurePlayer():: DVR_LISTING_SCREEN ");
             // Both getSelectedChannel and getSelectedDVRItem must be valid indexes into these
             // lists, or get() throws.
-            DVRDTO currSelDVRItem = (DVRDTO) GlobalSettings
+            DVRDTO currSelDVRItem = GlobalSettings
                     .getArrayActiveChannelsList()
                     .get(selectedCurrChannelIndex).getDvrList()
                     .get(selectedDVRItem);
@@ -150,7 +149,7 @@ public class VideoPlayerActivity extends Activity implements IErrorHandler,
 
             // The "LIVE" DVR entry is played like a channel with no media controller, since
             // seeking a live stream has no fixed range. Recorded items get seek controls.
-            if (currSelDVRItem.getDvrId().equalsIgnoreCase("LIVE") == true) {
+            if (currSelDVRItem.getDvrId().equalsIgnoreCase("LIVE")) {
                 videoPlayer.setMediaController(null);
                 isLive = true;
             } else {
