@@ -263,11 +263,11 @@ public class VideoPlayerActivity extends Activity implements IErrorHandler,
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Log.i(tagAppClass, "successMessage():: Called with " + keyCode);
+        Log.i(tagAppClass, "onKeyDown():: Called with " + keyCode);
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.i(tagAppClass,
-                    "successMessage():: Handling KEY_CODE_BACK");
+                    "onKeyDown():: Handling KEY_CODE_BACK");
 
             // While the bar flag is set, Back only cancels the pending hide callbacks and stays on
             // the player. A second press then closes the activity.
@@ -341,7 +341,7 @@ public class VideoPlayerActivity extends Activity implements IErrorHandler,
         // This seeks before start() so a resumed stream continues from the last polled position,
         // for example 125000 ms, instead of from the beginning.
         if (currentPosition > 0) {
-            Log.i(tagAppClass, "onInfo():: SEEKING TO " + currentPosition);
+            Log.i(tagAppClass, "onPrepared():: SEEKING TO " + currentPosition);
             videoPlayer.seekTo(currentPosition);
         }
         videoPlayer.start();
