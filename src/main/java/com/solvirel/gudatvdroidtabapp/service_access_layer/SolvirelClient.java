@@ -285,10 +285,8 @@ public class SolvirelClient {
 			String dvrListURL) {
 		InputStream is = null;
 
-		String url = dvrListURL;
-
 		try {
-			HttpResponse response = SolvirelClient.getHttpResponseForURL(url);
+			HttpResponse response = SolvirelClient.getHttpResponseForURL(dvrListURL);
 			is = response.getEntity().getContent();
 
 		} catch (Exception e) {

@@ -105,7 +105,7 @@ public final class GlobalSettings {
 		GlobalSettings.errMessage = errMessage;
 	}
 
-	public static synchronized Thread getUserkeepalivethread() {
+	public static synchronized Thread getUserKeepAliveThread() {
 		return GlobalSettings.userKeepAliveThread;
 	}
 
